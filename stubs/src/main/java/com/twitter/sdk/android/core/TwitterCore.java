@@ -1,0 +1,19 @@
+/* Stand-in for Twitter Kit's TwitterCore (Twitter Kit can't be had here): holds the session manager. */
+package com.twitter.sdk.android.core;
+
+public class TwitterCore {
+    private static TwitterCore instance;
+
+    private final SessionManager sessionManager = new SessionManager();
+
+    public static synchronized TwitterCore getInstance() {
+        if (instance == null) {
+            instance = new TwitterCore();
+        }
+        return instance;
+    }
+
+    public SessionManager getSessionManager() {
+        return sessionManager;
+    }
+}
