@@ -39,7 +39,13 @@ public abstract class SdkTestBase {
             server = LocalSdkServer.start();
         }
         server.setDcStatus(200);
-        // BasicEnvironment is one per process: start each test as a new process would.
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
+        newProcess();
+    }
+
+    /** BasicEnvironment is one per process: starts the SDK as a new process would. */
+    protected void newProcess() throws Exception {
         for (String[] field : new String[][] {{"instance", null}, {"isInit", "false"}, {"gameUId", ""}}) {
             Field f = BasicEnvironment.class.getDeclaredField(field[0]);
             f.setAccessible(true);
@@ -47,8 +53,6 @@ public abstract class SdkTestBase {
         }
         DcConst.constantType = 0;
         UnityPlayer.messages.clear();
-        controller = Robolectric.buildActivity(Activity.class).setup();
-        activity = controller.get();
         new SdkUnityClient(activity);
         initDc();
     }
