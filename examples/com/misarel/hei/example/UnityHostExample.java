@@ -83,6 +83,10 @@ public class UnityHostExample {
             System.out.println("> " + line);
             step(line);
             idle();
+            ShadowActivity shadow = shadowOf(controller.get());
+            while (shadow.peekNextStartedActivityForResult() != null && shadow.peekNextStartedActivityForResult().requestCode < 0) {
+                System.out.println("  opened " + shadow.getNextStartedActivityForResult().intent);
+            }
         }
         System.out.println("ForwardEvents received, in order:");
         for (String message : UnityPlayer.messages) {
@@ -109,6 +113,10 @@ public class UnityHostExample {
                     break;
                 }
                 ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
+                if (screen == null) {
+                    System.out.println("  no screen to answer");
+                    break;
+                }
                 System.out.println("  screen " + screen.intent + " answered " + rest);
                 shadowOf(activity).receiveResult(screen.intent, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
                         ok ? screen.intent : null);

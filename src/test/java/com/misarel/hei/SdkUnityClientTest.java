@@ -26,6 +26,7 @@ import com.misarel.gsp.android.GspMetaHive;
 import com.misarel.hei.android.utils.HeSharedPreferences;
 import com.misarel.hei.common.SdkClient;
 import com.misarel.hei.unity.SdkUnityClient;
+import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -111,11 +112,11 @@ public class SdkUnityClientTest extends SdkTestBase {
     public void loginFailsForAnUnknownChannelACancelAndNoAccount() throws Exception {
         SdkUnityClient.login("{\"channel\":\"Line\"}");
         assertEquals("unknown channel: Line", forward("OnLogin").getString("ErrMsg"));
-        UnityPlayer_clear();
+        UnityPlayer.messages.clear();
         SdkUnityClient.login("{\"channel\":\"GooglePlay\"}");
         answer(true);
         assertEquals(0, forward("OnLogin").getInt("States"));
-        UnityPlayer_clear();
+        UnityPlayer.messages.clear();
         addAccount("aoi@gmail.com", GOOGLE);
         SdkUnityClient.login("{\"channel\":\"GooglePlay\"}");
         answer(false);
@@ -124,14 +125,10 @@ public class SdkUnityClientTest extends SdkTestBase {
         assertEquals("", canceled.getString("UserInfo"));
     }
 
-    private static void UnityPlayer_clear() {
-        com.unity3d.player.UnityPlayer.messages.clear();
-    }
-
     @Test
     public void twitterLoginIsCachedUntilLogout() throws Exception {
         String first = login("Twitter", "aoi_tw", TWITTER).getString("UserInfo");
-        UnityPlayer_clear();
+        UnityPlayer.messages.clear();
         SdkUnityClient.login("{\"channel\":\"Twitter\"}");
         assertNull("the cached login opens no screen", shadowOf(activity).peekNextStartedActivityForResult());
         assertEquals(first, forward("OnLogin").getString("UserInfo"));
@@ -225,10 +222,10 @@ public class SdkUnityClientTest extends SdkTestBase {
         SdkUnityClient.share("{\"channel\":\"FaceBook\",\"targetUrl\":\"https://example.com/boysm\",\"shareTitle\":\"#boysm\"}");
         answer(true);
         assertEquals(1, forward("OnShareResult").getInt("States"));
-        UnityPlayer_clear();
+        UnityPlayer.messages.clear();
         SdkUnityClient.share("{\"channel\":\"FaceBook\",\"imgPath\":\"/no/such.png\"}");
         assertEquals(0, forward("OnShareResult").getInt("States"));
-        UnityPlayer_clear();
+        UnityPlayer.messages.clear();
         String image = new File(activity.getFilesDir(), "shot.png").getPath();
         SdkUnityClient.share("{\"channel\":\"Twitter\",\"imgPath\":\"" + image + "\",\"targetUrl\":\"https://example.com\",\"shareText\":\"Clear!\"}");
         Intent composer = shadowOf(activity).peekNextStartedActivityForResult().intent;
@@ -297,7 +294,7 @@ public class SdkUnityClientTest extends SdkTestBase {
         assertEquals(6, forward("OnFetchMobileCode").getInt("CodeLength"));
         SdkUnityClient.bindSmsByCid("{\"cid\":\"81\",\"code\":\"" + server.lastCode() + "\"}", "9012345678");
         assertEquals("+819012345678", forward("OnBindAccount").getString("ChannelUid"));
-        UnityPlayer_clear();
+        UnityPlayer.messages.clear();
         SdkUnityClient.fetchMobileCode("{\"cid\":\"886\"}", "");
         assertEquals(0, forward("OnFetchMobileCode").getInt("States"));
         SdkUnityClient.fetchMobileCode("{\"cid\":\"886\"}", "912345678");
@@ -315,7 +312,7 @@ public class SdkUnityClientTest extends SdkTestBase {
         assertEquals("false", forward("OnGetVarifiedInfo").getString("Varified"));
         SdkUnityClient.reportAntiAddictExecute("{\"playMinutes\":95}");
         assertFalse(forward("OnLimitNotify").getString("NotifyInfo").isEmpty());
-        UnityPlayer_clear();
+        UnityPlayer.messages.clear();
         server.setAge(uid, 20);
         SdkUnityClient.getVerifiedInfo();
         JSONObject verified = forward("OnGetVarifiedInfo");

@@ -30,7 +30,6 @@ public final class BillingClient {
     private boolean ready;
 
     public interface BillingResponseCode {
-        int SERVICE_DISCONNECTED = -1;
         int OK = 0;
         int USER_CANCELED = 1;
         int DEVELOPER_ERROR = 5;
@@ -77,10 +76,6 @@ public final class BillingClient {
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener responseListener) {
         List<ProductDetails> details = new ArrayList<>();
-        if (!ready) {
-            responseListener.onProductDetailsResponse(disconnected(), details);
-            return;
-        }
         for (QueryProductDetailsParams.Product product : params.productList) {
             details.add(new ProductDetails(product.productId, product.productType));
         }
@@ -88,9 +83,6 @@ public final class BillingClient {
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        if (!ready) {
-            return disconnected();
-        }
         if (params.productDetailsParamsList == null || params.productDetailsParamsList.isEmpty()) {
             return result(BillingResponseCode.DEVELOPER_ERROR, "no product to buy");
         }
@@ -109,10 +101,6 @@ public final class BillingClient {
     }
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener responseListener) {
-        if (!ready) {
-            responseListener.onConsumeResponse(disconnected(), params.purchaseToken);
-            return;
-        }
         if (unconsumed.removeIf(purchase -> purchase.getPurchaseToken().equals(params.purchaseToken))) {
             responseListener.onConsumeResponse(result(BillingResponseCode.OK, ""), params.purchaseToken);
             return;
@@ -121,27 +109,15 @@ public final class BillingClient {
     }
 
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener responseListener) {
-        if (!ready) {
-            responseListener.onQueryPurchasesResponse(disconnected(), new ArrayList<Purchase>());
-            return;
-        }
         responseListener.onQueryPurchasesResponse(result(BillingResponseCode.OK, ""), new ArrayList<>(unconsumed));
     }
 
     public void queryPurchaseHistoryAsync(QueryPurchaseHistoryParams params, PurchaseHistoryResponseListener responseListener) {
         List<PurchaseHistoryRecord> records = new ArrayList<>();
-        if (!ready) {
-            responseListener.onPurchaseHistoryResponse(disconnected(), records);
-            return;
-        }
         for (Purchase purchase : new ArrayList<>(history)) {
             records.add(new PurchaseHistoryRecord(purchase));
         }
         responseListener.onPurchaseHistoryResponse(result(BillingResponseCode.OK, ""), records);
-    }
-
-    private static BillingResult disconnected() {
-        return result(BillingResponseCode.SERVICE_DISCONNECTED, "billing service not connected");
     }
 
     private static BillingResult result(int code, String message) {
