@@ -59,10 +59,6 @@ public class GspMetaHive {
         return gameUserId;
     }
 
-    public String getChannel() {
-        return channel;
-    }
-
     public String getGameServerId() {
         return gameServerId;
     }

@@ -1,13 +1,13 @@
+/*
+ * Asks the device's OAID service for its ids (OAID, VAID, AAID) and hands each to the updater.
+ */
 package com.misarel.hei.android;
 
 import android.content.Context;
 
 import com.bun.miitmdid.DeviceIdService;
-import com.misarel.gsp.android.dc.utils.HeLog;
+import com.misarel.hei.android.utils.HeLog;
 
-/**
- * Asks the device's OAID service for its ids (OAID, VAID, AAID) and hands each to the updater.
- */
 public class MiitHelper {
 
     private static final String TAG = "[MiitHelper] ";

@@ -127,12 +127,6 @@ public class SdkClient {
         return callback;
     }
 
-    public static Activity getActivity() {
-        return activity;
-    }
-
-    // ---------------------------------------------------------------- data collection
-
     public static void initDc(String dcParams) {
         JSONObject json = json(dcParams);
         accountHost = json.optString("accountHost");
@@ -181,8 +175,6 @@ public class SdkClient {
         events.put("firebase", eventName);
         HeSDKAnalyticHelper.getInstance().logEvent(activity, events, toMap(json(params), new HashMap<>()));
     }
-
-    // ---------------------------------------------------------------- account
 
     public static void login(String str) {
         login(str, false);
@@ -312,8 +304,6 @@ public class SdkClient {
         GspDcAgent.getInstance().dcLvlUp(json.optString("level"), userId);
     }
 
-    // ---------------------------------------------------------------- account server
-
     public void fetchSms(String jsonParams) {
         post("/sms/send", json(jsonParams), SdkClient::fetchCodeResult);
     }
@@ -390,8 +380,6 @@ public class SdkClient {
         }
     }
 
-    // ---------------------------------------------------------------- pay and share
-
     /** {"productId","orderId","extend"} */
     public static void callPay(String str) {
         JSONObject json = json(str);
@@ -424,8 +412,6 @@ public class SdkClient {
         GspDcAgent.getInstance().dcShare(dc);
         callback.onShareResult(states, message);
     }
-
-    // ---------------------------------------------------------------- Google Play games, review, update
 
     public void openAssignLeaderboards(String leaderboard) {
         accountAdapters.get("GooglePlay").openAssignLeaderboards(activity, leaderboard);
@@ -460,8 +446,6 @@ public class SdkClient {
         }
     }
 
-    // ---------------------------------------------------------------- permissions
-
     public static void requestPermissions(String[] param) {
         activity.requestPermissions(param, RC_PERMISSIONS);
     }
@@ -479,8 +463,6 @@ public class SdkClient {
         activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.fromParts("package", activity.getPackageName(), null)));
     }
-
-    // ---------------------------------------------------------------- device and app
 
     public static void setPushTopics(String[] topic) {
         for (String t : topic) {
@@ -546,8 +528,6 @@ public class SdkClient {
         showWebPage(PropertiesUtils.getInstance().getBasicConfigValueFromAssets(activity, "community_url"), param);
     }
 
-    // ---------------------------------------------------------------- the activity's results
-
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
         for (AccountAdapterBase adapter : accountAdapters.values()) {
             adapter.onActivityResult(activity, requestCode, resultCode, data);
@@ -576,8 +556,6 @@ public class SdkClient {
         }
         callback.onRequestPermissionResult(count == permissions.length ? ResultCode.Success : ResultCode.Failed, granted.toString());
     }
-
-    // ---------------------------------------------------------------- helpers
 
     private static String language() {
         return TextUtils.isEmpty(language) ? Locale.getDefault().getLanguage() : language;

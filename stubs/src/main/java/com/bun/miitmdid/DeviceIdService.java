@@ -16,9 +16,6 @@ public final class DeviceIdService {
         void onIds(boolean supported, String oaid, String vaid, String aaid);
     }
 
-    private DeviceIdService() {
-    }
-
     public static void requestIds(Context context, IdsListener listener) {
         String oaid = keptId(context, "oaid");
         String packageName = context.getPackageName();

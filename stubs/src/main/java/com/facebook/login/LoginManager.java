@@ -3,7 +3,7 @@
  * logInWithReadPermissions starts the login screen for result (request code 64206); the result the host hands
  * back through the callback manager with RESULT_OK makes a token for the account (user id derived from the
  * account's name, expiring in 60 days), sets it as the current AccessToken and reports success;
- * RESULT_CANCELED reports onCancel; no device account or any other result reports onError. */
+ * RESULT_CANCELED reports onCancel; no device account reports onError. */
 package com.facebook.login;
 
 import android.accounts.Account;
@@ -65,12 +65,7 @@ public class LoginManager {
             callback.onCancel();
             return;
         }
-        if (resultCode != Activity.RESULT_OK) {
-            callback.onError(new FacebookException("login failed with result " + resultCode));
-            return;
-        }
-        Account[] accounts = context == null ? new Account[0]
-                : AccountManager.get(context).getAccountsByType(ACCOUNT_TYPE);
+        Account[] accounts = AccountManager.get(context).getAccountsByType(ACCOUNT_TYPE);
         if (accounts.length == 0) {
             callback.onError(new FacebookException("no Facebook account on this device"));
             return;

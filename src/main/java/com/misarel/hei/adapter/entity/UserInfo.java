@@ -23,28 +23,8 @@ public class UserInfo {
         this.channelAppId = channelAppId;
     }
 
-    public String getChannel() {
-        return channel;
-    }
-
     public String getChannelUid() {
         return channelUid;
-    }
-
-    public String getToken() {
-        return token;
-    }
-
-    public String getExtend() {
-        return extend;
-    }
-
-    public String getChannelAppId() {
-        return channelAppId;
-    }
-
-    public String getUserName() {
-        return userName;
     }
 
     public void setUserName(String userName) {

@@ -1,11 +1,9 @@
 /*
- * The base of the store UI adapters (review and in-app update); onActivityResult does nothing
- * here, so SdkClient can hand every result to every adapter.
+ * The base of the store UI adapters (review and in-app update).
  */
 package com.misarel.hei.adapter.function;
 
 import android.app.Activity;
-import android.content.Intent;
 
 public abstract class UIAdapterBase {
 
@@ -16,7 +14,4 @@ public abstract class UIAdapterBase {
     public abstract boolean hasAppUpdate();
 
     public abstract void appUpdate(Activity activity);
-
-    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-    }
 }

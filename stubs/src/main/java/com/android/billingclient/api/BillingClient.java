@@ -32,7 +32,6 @@ public final class BillingClient {
     public interface BillingResponseCode {
         int OK = 0;
         int USER_CANCELED = 1;
-        int DEVELOPER_ERROR = 5;
         int ITEM_NOT_OWNED = 8;
     }
 
@@ -77,15 +76,12 @@ public final class BillingClient {
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener responseListener) {
         List<ProductDetails> details = new ArrayList<>();
         for (QueryProductDetailsParams.Product product : params.productList) {
-            details.add(new ProductDetails(product.productId, product.productType));
+            details.add(new ProductDetails(product.productId));
         }
         responseListener.onProductDetailsResponse(result(BillingResponseCode.OK, ""), details);
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        if (params.productDetailsParamsList == null || params.productDetailsParamsList.isEmpty()) {
-            return result(BillingResponseCode.DEVELOPER_ERROR, "no product to buy");
-        }
         String productId = params.productDetailsParamsList.get(0).productDetails.getProductId();
         if (paidForTesting) {
             Purchase purchase = new Purchase(productId, params.obfuscatedAccountId);

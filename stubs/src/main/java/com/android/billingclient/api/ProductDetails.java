@@ -10,12 +10,10 @@ import java.text.NumberFormat;
 
 public final class ProductDetails {
     private final String productId;
-    private final String productType;
     private final OneTimePurchaseOfferDetails offer;
 
-    ProductDetails(String productId, String productType) {
+    ProductDetails(String productId) {
         this.productId = productId;
-        this.productType = productType;
         int i = productId.length();
         while (i > 0 && Character.isDigit(productId.charAt(i - 1))) {
             i--;
@@ -26,10 +24,6 @@ public final class ProductDetails {
 
     public String getProductId() {
         return productId;
-    }
-
-    public String getProductType() {
-        return productType;
     }
 
     public String getTitle() {

@@ -1,29 +1,20 @@
 /*
- * Stand-in for Google Play Billing's QueryPurchasesParams (the real library can't be had here): the product type asked about.
+ * Stand-in for Google Play Billing's QueryPurchasesParams (the real library can't be had here): a query; the stand-in store sells one product type.
  */
 package com.android.billingclient.api;
 
 public final class QueryPurchasesParams {
-    final String productType;
-
-    private QueryPurchasesParams(String productType) {
-        this.productType = productType;
-    }
-
     public static Builder newBuilder() {
         return new Builder();
     }
 
     public static final class Builder {
-        private String productType;
-
         public Builder setProductType(String productType) {
-            this.productType = productType;
             return this;
         }
 
         public QueryPurchasesParams build() {
-            return new QueryPurchasesParams(productType);
+            return new QueryPurchasesParams();
         }
     }
 }

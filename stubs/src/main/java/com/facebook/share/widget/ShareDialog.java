@@ -1,8 +1,8 @@
 /* Stand-in for the Facebook Android SDK's ShareDialog (the real SDK can't be had here): it can show link and
  * photo content. show starts the share screen for result (request code 64207), the intent carrying the link,
  * the hashtag and the photo count; photo content without a decoded photo reports onError at once. The result
- * the host hands back through the callback manager reports onSuccess (RESULT_OK, with a generated post id),
- * onCancel (RESULT_CANCELED) or onError to the registered share callback. */
+ * the host hands back through the callback manager reports onSuccess (RESULT_OK, with a generated post id)
+ * or onCancel to the registered share callback. */
 package com.facebook.share.widget;
 
 import android.app.Activity;
@@ -45,10 +45,8 @@ public class ShareDialog {
             public void onActivityResult(int resultCode, Intent data) {
                 if (resultCode == Activity.RESULT_OK) {
                     callback.onSuccess(new Sharer.Result(Long.toString(UUID.randomUUID().getMostSignificantBits() & Long.MAX_VALUE)));
-                } else if (resultCode == Activity.RESULT_CANCELED) {
-                    callback.onCancel();
                 } else {
-                    callback.onError(new FacebookException("share failed with result " + resultCode));
+                    callback.onCancel();
                 }
             }
         });
@@ -66,7 +64,7 @@ public class ShareDialog {
             ShareLinkContent link = (ShareLinkContent) content;
             intent.putExtra("content_url", String.valueOf(link.getContentUrl()));
             hashtag = link.getShareHashtag();
-        } else if (content instanceof SharePhotoContent) {
+        } else {
             SharePhotoContent photos = (SharePhotoContent) content;
             int count = 0;
             for (SharePhoto photo : photos.getPhotos()) {
@@ -75,18 +73,11 @@ public class ShareDialog {
                 }
             }
             if (count == 0) {
-                if (callback != null) {
-                    callback.onError(new FacebookException("no photo to share"));
-                }
+                callback.onError(new FacebookException("no photo to share"));
                 return;
             }
             intent.putExtra("photo_count", count);
             hashtag = photos.getShareHashtag();
-        } else {
-            if (callback != null) {
-                callback.onError(new FacebookException("cannot show " + content));
-            }
-            return;
         }
         if (hashtag != null) {
             intent.putExtra("hashtag", hashtag.getHashtag());

@@ -14,9 +14,6 @@ public final class FirebaseMessaging {
 
     private static FirebaseMessaging instance;
 
-    private FirebaseMessaging() {
-    }
-
     public static synchronized FirebaseMessaging getInstance() {
         if (instance == null) {
             instance = new FirebaseMessaging();

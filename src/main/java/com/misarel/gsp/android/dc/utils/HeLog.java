@@ -9,9 +9,6 @@ public class HeLog {
 
     private static final String TAG = "HeSDK";
 
-    public HeLog() {
-    }
-
     public static void d(String msg) {
         Log.d(TAG, msg);
     }

@@ -10,9 +10,6 @@ public class HeSharedPreferences {
 
     private static final String PREFS_NAME = "he_sdk_prefs";
 
-    public HeSharedPreferences() {
-    }
-
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }

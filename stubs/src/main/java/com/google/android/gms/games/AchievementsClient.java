@@ -21,9 +21,6 @@ public class AchievementsClient {
     /** Unlocked achievement ids (value true). */
     public static final Map<String, Boolean> unlocked = Collections.synchronizedMap(new LinkedHashMap<String, Boolean>());
 
-    AchievementsClient() {
-    }
-
     public void increment(String achievementId, int numSteps) {
         if (numSteps == 0) {
             return;

@@ -22,9 +22,6 @@ public class LeaderboardsClient {
     /** Best score per leaderboard id. */
     public static final Map<String, Long> scores = Collections.synchronizedMap(new LinkedHashMap<String, Long>());
 
-    LeaderboardsClient() {
-    }
-
     public Task<Intent> getLeaderboardIntent(String leaderboardId) {
         return Task.forResult(new Intent(ACTION_SHOW_LEADERBOARD).putExtra(EXTRA_LEADERBOARD_ID, leaderboardId));
     }

@@ -42,12 +42,9 @@ public class AppUpdateManager {
         }
     }
 
-    /** Starts the update screen for result; false (nothing started) when the info has no update. */
+    /** Starts the update screen for result. */
     public boolean startUpdateFlowForResult(AppUpdateInfo info, int updateType, Activity activity, int requestCode)
             throws IntentSender.SendIntentException {
-        if (info.updateAvailability() != UpdateAvailability.UPDATE_AVAILABLE) {
-            return false;
-        }
         activity.startActivityForResult(new Intent(ACTION_UPDATE)
                 .putExtra(EXTRA_PACKAGE_NAME, info.packageName)
                 .putExtra(EXTRA_VERSION_CODE, info.availableVersionCode)

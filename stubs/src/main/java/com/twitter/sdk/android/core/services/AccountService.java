@@ -5,7 +5,6 @@ package com.twitter.sdk.android.core.services;
 
 import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.Result;
-import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
 import com.twitter.sdk.android.core.models.User;
 
@@ -26,10 +25,6 @@ public class AccountService {
         return new Call<User>() {
             @Override
             public void enqueue(Callback<User> callback) {
-                if (session == null) {
-                    callback.failure(new TwitterException("no session to verify"));
-                    return;
-                }
                 long id = session.getUserId();
                 String email = Boolean.TRUE.equals(includeEmail) ? session.getUserName() : null;
                 callback.success(new Result<>(new User(id, Long.toString(id), email)));

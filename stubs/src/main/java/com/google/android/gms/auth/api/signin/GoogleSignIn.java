@@ -70,9 +70,6 @@ public class GoogleSignIn {
 
     /** The device's Google account of that name (the first one when name is null), or null. */
     private static Account deviceAccount(String name) {
-        if (appContext == null) {
-            return null;
-        }
         for (Account account : AccountManager.get(appContext).getAccountsByType(ACCOUNT_TYPE)) {
             if (name == null || name.equals(account.name)) {
                 return account;
