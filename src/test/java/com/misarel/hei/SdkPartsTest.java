@@ -1,6 +1,7 @@
 package com.misarel.hei;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.misarel.gsp.android.BasicEnvironment;
@@ -41,7 +42,10 @@ public class SdkPartsTest extends SdkTestBase {
         DataQueue queue = new DataQueue(activity);
         queue.push("{\"event_id\":\"kept\"}");
         queue.flushToFile();
-        assertEquals("{\"event_id\":\"kept\"}", new DataQueue(activity).getSendData().get(0).data);
+        DataQueue restarted = new DataQueue(activity);
+        assertEquals("{\"event_id\":\"kept\"}", restarted.getSendData().get(0).data);
+        restarted.delSendData(restarted.getSendData().get(0).index);
+        assertFalse("an uploaded event is not read back", new DataQueue(activity).hasData());
     }
 
     /** An APK whose signing block holds one id-value pair and whose zip comment is given. */

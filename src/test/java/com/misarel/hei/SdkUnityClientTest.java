@@ -189,14 +189,17 @@ public class SdkUnityClientTest extends SdkTestBase {
     @Test
     public void callPayAnswersUnpaidAndTheQueriesAnswerTheStore() throws Exception {
         SdkUnityClient.setConsent(true);
+        SdkUnityClient.queryPurchaseHistory();
+        String history = forward("OnQueryPurchaseHistory").getString("ProductInfos");
         SdkUnityClient.callPay("{\"productId\":\"boysm.gem.60\",\"orderId\":\"order-1\",\"extend\":\"cp\"}");
         JSONObject pay = forward("OnPayResult");
         assertEquals(0, pay.getInt("States"));
         assertEquals("order-1", pay.getString("OrderId"));
         assertEquals("cp", pay.getString("PaymentExtend"));
         assertEquals("order-1", received("sdk_payment", 1).get(0).getString("order_id"));
+        UnityPlayer.messages.clear();
         SdkUnityClient.queryPurchaseHistory();
-        assertEquals("[]", forward("OnQueryPurchaseHistory").getString("ProductInfos"));
+        assertEquals("an unpaid purchase adds nothing", history, forward("OnQueryPurchaseHistory").getString("ProductInfos"));
         SdkUnityClient.requestAllProductInfo();
         assertEquals(3, new org.json.JSONArray(forward("OnQueryAllProducts").getString("ProductInfos")).length());
     }
@@ -234,7 +237,10 @@ public class SdkUnityClientTest extends SdkTestBase {
         assertEquals("content", ((android.net.Uri) composer.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
         answer(true);
         assertEquals(1, forward("OnShareResult").getInt("States"));
-        assertEquals(3, received("sdk_share", 3).size());
+        UnityPlayer.messages.clear();
+        SdkUnityClient.share("{\"channel\":\"Twitter\",\"targetUrl\":\"https://example.com/event\",\"shareText\":\"Join!\"}");
+        assertEquals("imageUri must not be null", forward("OnShareResult").getString("Message"));
+        assertEquals(4, received("sdk_share", 4).size());
     }
 
     @Test
@@ -333,6 +339,13 @@ public class SdkUnityClientTest extends SdkTestBase {
         List<JSONObject> auth = received("device_auth", 2);
         assertEquals("2", auth.get(0).getString("auth_step"));
         assertEquals("1", auth.get(1).getString("auth_step"));
+        SdkUnityClient.gdprSetting();
+        clickDialog(DialogInterface.BUTTON_NEGATIVE);
+        newProcess();
+        assertTrue("a refusal lasts a restart", SdkUnityClient.hasPrivacyDialog());
+        SdkUnityClient.dc("{\"event_id\":\"after_refusal\"}", "");
+        Thread.sleep(500);
+        assertTrue(received("after_refusal", 0).isEmpty());
     }
 
     @Test

@@ -541,6 +541,7 @@ public final class GspDcAgent {
             dcAdAttr();
         } else {
             // Any value other than "1" is treated as refusal and recorded with auth_step 2.
+            HeSharedPreferences.put(app, "agreePrivacyPolicy", false);
             DcConst.constantType = 2;
             dcstr.put("auth_step", "2");
             GspDcAgent.getInstance().record("device_auth", dcstr);

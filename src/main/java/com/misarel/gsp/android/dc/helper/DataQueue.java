@@ -80,12 +80,13 @@ public class DataQueue {
     }
 
     /**
-     * Drops every entry up to and including index.
+     * Drops every entry up to and including index, from the file as well.
      */
     public synchronized void delSendData(long index) {
         while (!entries.isEmpty() && entries.getFirst().index <= index) {
             entries.removeFirst();
         }
+        flushToFile();
     }
 
     /**
