@@ -23,16 +23,22 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.misarel.gsp.android.BasicEnvironment;
 import com.misarel.gsp.android.GspMetaHive;
+import com.misarel.hei.account.AccountAdapterFaceBook;
+import com.misarel.hei.adapter.entity.UserInfo;
 import com.misarel.hei.android.utils.HeSharedPreferences;
 import com.misarel.hei.common.SdkClient;
 import com.misarel.hei.unity.SdkUnityClient;
 import com.unity3d.player.UnityPlayer;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -101,6 +107,9 @@ public class SdkUnityClientTest extends SdkTestBase {
         JSONObject facebook = new JSONObject(login("FaceBook", "aoi@example.com", FACEBOOK).getString("UserInfo"));
         assertEquals("100000000000001", facebook.getString("channelAppId"));
         assertFalse(facebook.getString("token").isEmpty());
+        UserInfo detail = new UserInfo("FaceBook", facebook.getString("channelUid"), "", "", "");
+        new AccountAdapterFaceBook().getUserDetialInfo(activity, detail, info -> { });
+        assertEquals("aoi@example.com", new JSONObject(detail.toJson()).getString("userName"));
         JSONObject twitter = login("Twitter", "aoi_tw", TWITTER);
         assertEquals(1, twitter.getInt("States"));
         assertEquals("boysmTwitterConsumerKey", new JSONObject(twitter.getString("UserInfo")).getString("channelAppId"));
@@ -229,6 +238,18 @@ public class SdkUnityClientTest extends SdkTestBase {
         SdkUnityClient.share("{\"channel\":\"FaceBook\",\"imgPath\":\"/no/such.png\"}");
         assertEquals(0, forward("OnShareResult").getInt("States"));
         UnityPlayer.messages.clear();
+        BufferedImage noise = new BufferedImage(1300, 1300, BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(1);
+        for (int i = 0; i < 1300 * 1300; i++) {
+            noise.setRGB(i % 1300, i / 1300, random.nextInt());
+        }
+        File photo = new File(activity.getFilesDir(), "photo.png");
+        ImageIO.write(noise, "png", photo);
+        assertTrue(photo.length() > 1 << 22);
+        SdkUnityClient.share("{\"channel\":\"FaceBook\",\"imgPath\":\"" + photo + "\"}");
+        answer(true);
+        assertEquals(1, forward("OnShareResult").getInt("States"));
+        UnityPlayer.messages.clear();
         String image = new File(activity.getFilesDir(), "shot.png").getPath();
         SdkUnityClient.share("{\"channel\":\"Twitter\",\"imgPath\":\"" + image + "\",\"targetUrl\":\"https://example.com\",\"shareText\":\"Clear!\"}");
         Intent composer = shadowOf(activity).peekNextStartedActivityForResult().intent;
@@ -240,7 +261,10 @@ public class SdkUnityClientTest extends SdkTestBase {
         UnityPlayer.messages.clear();
         SdkUnityClient.share("{\"channel\":\"Twitter\",\"targetUrl\":\"https://example.com/event\",\"shareText\":\"Join!\"}");
         assertEquals("imageUri must not be null", forward("OnShareResult").getString("Message"));
-        assertEquals(4, received("sdk_share", 4).size());
+        UnityPlayer.messages.clear();
+        SdkUnityClient.share("{\"channel\":\"Twitter\",\"imgPath\":\"" + image + "\",\"shareText\":\"Clear!\"}");
+        assertEquals(0, forward("OnShareResult").getInt("States"));
+        assertEquals(6, received("sdk_share", 6).size());
     }
 
     @Test

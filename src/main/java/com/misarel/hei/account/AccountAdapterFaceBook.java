@@ -103,9 +103,8 @@ public class AccountAdapterFaceBook extends AccountAdapterBase {
                             GraphResponse response) {
                         HeLog.d("[AccountAdapterFaceBook] GraphResponse : " + response.toString());
                         if (json != null) {
-                            json.optString("name");
+                            userDetial.setUserName(json.optString("name"));
                         }
-                        userDetial.setUserName("");
                         callback.onSuccess(userDetial);
                     }
                 });

@@ -395,9 +395,9 @@ public class AccountAdapterGooglePlay extends AccountAdapterBase {
 			HeLog.d(TAG + "achievementsUnlock  need   Login");
 			return false;
 		}
-		// A non-negative steps value adds that many steps to an incremental achievement, so 3 adds
-		// three steps. Any negative value, such as -1, unlocks the achievement outright.
-		if (steps >= 0) {
+		// A positive steps value adds that many steps to an incremental achievement, so 3 adds
+		// three steps. Zero or a negative value, such as -1, unlocks the achievement outright.
+		if (steps > 0) {
 			Games.getAchievementsClient(activity, GoogleSignIn.getLastSignedInAccount(activity))
 					.increment(achievementId, steps);
 		} else {

@@ -26,6 +26,7 @@ import com.misarel.hei.adapter.function.ShareAdapterBase;
 import com.misarel.hei.android.utils.HeLog;
 import com.misarel.hei.basic.BasicAdapterFaceBook;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -96,15 +97,13 @@ public class ShareAdapterFaceBook extends ShareAdapterBase {
             System.err.println("getBitmapFromPath: file not exists");
             return null;
         }
-        // The single read below takes at most 1<<22 = 4194304 bytes, and decodeByteArray then
-        // decodes only the first len bytes that read returned.
-        int bufferSize = (1<<22);   //4MB 缓冲
+        // The buffer holds the whole file, which readFully fills before decodeByteArray runs.
+        int bufferSize = (int) file.length();
         byte[] buffer = new byte[bufferSize];
 
-        try {
-            InputStream input = new FileInputStream(imgFile);
-            int len = input.read(buffer, 0, bufferSize);
-            bitmap = BitmapFactory.decodeByteArray(buffer, 0, len);
+        try (InputStream input = new FileInputStream(imgFile)) {
+            new DataInputStream(input).readFully(buffer);
+            bitmap = BitmapFactory.decodeByteArray(buffer, 0, bufferSize);
             // BitmapFactory returns null rather than throwing for bytes it cannot decode, so that
             // case is only logged.
             if(bitmap == null) {

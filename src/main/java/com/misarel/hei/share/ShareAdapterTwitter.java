@@ -60,8 +60,8 @@ public class ShareAdapterTwitter extends ShareAdapterBase {
         }
         Intent intent = null;
         try {
-            // The link is parsed into a URL here, so a malformed target URL lands in the catch
-            // below instead of in the builder.
+            // The link is parsed into a URL here, so a missing or malformed target URL lands in
+            // the catch below, which ends the share with Failed.
             intent = new TweetComposer.Builder(context)
                     .text(content)
                     .url(new URL(linkUrl))
@@ -69,6 +69,8 @@ public class ShareAdapterTwitter extends ShareAdapterBase {
                     .createIntent();
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            callback.onResult(ResultCode.Failed, e.getMessage());
+            return;
         }
         context.startActivityForResult(intent, IMAGE_PICKER_CODE);
     }

@@ -43,11 +43,11 @@ public final class GspDcAgent {
 
     private static final String TAG = "[GspDcAgent] ";
     /**
-     * Monitor shared by pushData, which notifies, and the uploader thread, which waits. A notify
-     * sent while the uploader is still draining finds no waiter, so later entries are sent after
-     * the next push wakes it.
+     * Monitor shared by pushData, which sets pushed and notifies, and the uploader thread, which
+     * waits only while pushed is false, so a push made while it drains starts another drain.
      */
     private final Object msgEvent = new Object();
+    private boolean pushed = false;
     private final String dcPlatform;
     private String dcAppId = "";
     /**
@@ -86,7 +86,7 @@ public final class GspDcAgent {
             @Override
             public void run() {
                 // Each pass polls connectivity once a second, drains the queue, then blocks until
-                // pushData notifies. Any exception, including an interrupt, is swallowed and the
+                // pushData notifies, unless a push came during the drain. Any exception, including an interrupt, is swallowed and the
                 // loop starts again with another drain.
                 while (true) {
                     try {
@@ -95,7 +95,10 @@ public final class GspDcAgent {
                         }
                         sendDataToServer();
                         synchronized (msgEvent) {
-                            msgEvent.wait();
+                            if (!pushed) {
+                                msgEvent.wait();
+                            }
+                            pushed = false;
                         }
                     } catch (Exception e) {
 
@@ -172,6 +175,7 @@ public final class GspDcAgent {
             queue.push(bundle.toString());
             // 一有数据就去通知
             synchronized (msgEvent) {
+                pushed = true;
                 msgEvent.notify();
             }
         } else {
