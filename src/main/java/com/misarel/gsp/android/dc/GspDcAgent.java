@@ -86,8 +86,8 @@ public final class GspDcAgent {
             @Override
             public void run() {
                 // Each pass polls connectivity once a second, drains the queue, then blocks until
-                // pushData notifies, unless a push came during the drain. Any exception, including an interrupt, is swallowed and the
-                // loop starts again with another drain.
+                // pushData notifies, unless a push came during the drain. Any exception, including
+                // an interrupt, is swallowed and the loop starts again with another drain.
                 while (true) {
                     try {
                         while (!NetworkUtils.isConnect(app)) {
