@@ -89,8 +89,8 @@ public class SdkPartsTest extends SdkTestBase {
             for (int[] c : cases) {
                 long offset = ((c[0] - System.currentTimeMillis() / 60000 % 1440) % 1440 + 1440) % 1440;
                 TimeZone.setDefault(new SimpleTimeZone((int) (offset > 720 ? offset - 1440 : offset) * 60000, "T"));
-                assertEquals(c[1] == 1, DateUtils.isTimeRange1());
-                assertEquals(c[2] == 1, DateUtils.isTimeRange2());
+                assertEquals(c[1] == 1, DateUtils.isBeforeMidnight());
+                assertEquals(c[2] == 1, DateUtils.isAfterMidnight());
             }
         } finally {
             TimeZone.setDefault(saved);

@@ -51,7 +51,7 @@ public abstract class SdkTestBase {
             f.setAccessible(true);
             f.set(null, field[0].equals("isInit") ? Boolean.FALSE : field[1]);
         }
-        DcConst.constantType = 0;
+        DcConst.consentType = 0;
         UnityPlayer.messages.clear();
         new SdkUnityClient(activity);
         initDc();

@@ -195,8 +195,8 @@ public class BasicEnvironment {
         // already exist at this point.
         dcAgent = new GspDcAgent(this, dcPlatform);
         dcAgent.dcLifeCycle(0, 1);
-        // The second dcLifeCycle call happens only when DateUtils.isTimeRange1() returns true.
-        if (DateUtils.isTimeRange1()) {
+        // The second dcLifeCycle call happens only when DateUtils.isBeforeMidnight() returns true.
+        if (DateUtils.isBeforeMidnight()) {
             dcAgent.dcLifeCycle(2, 300);
         }
     }

@@ -230,7 +230,7 @@ public class GspMetaInfo {
         boolean flag = HeSharedPreferences.getBoolean(context, "agreePrivacyPolicy");
         if (flag) {
             initDeviceId();
-            DcConst.constantType = 1;
+            DcConst.consentType = 1;
             initMetaUserInfo();
         }
     }

@@ -104,7 +104,7 @@ public class AccountAdapterTwitter extends AccountAdapterBase {
             public void success(Result<User> data) {
                 User user = data.data;
                 // This string ID is what onLogin receives as the account ID.
-                String nameTag = user.idStr;
+                String idStr = user.idStr;
 
                 JSONObject jsonObject = new JSONObject();
                 try {
@@ -118,10 +118,10 @@ public class AccountAdapterTwitter extends AccountAdapterBase {
                     e.printStackTrace();
                 }
 
-                HeLog.d(TAG + "Twitter SocialId: " + nameTag);
+                HeLog.d(TAG + "Twitter SocialId: " + idStr);
                 // Reports the session token as the login token, the string ID as the account, and
                 // the JSON holding id_str, token, token_secret and email as extra data.
-                callback.onLogin(twitterSession.getAuthToken().token, nameTag, jsonObject.toString());
+                callback.onLogin(twitterSession.getAuthToken().token, idStr, jsonObject.toString());
             }
 
             @Override

@@ -143,7 +143,7 @@ public class SdkClient {
     }
 
     public static boolean hasPrivacyDialog() {
-        return DcConst.constantType == 0;
+        return DcConst.consentType == 0;
     }
 
     public static void gdprSetting() {

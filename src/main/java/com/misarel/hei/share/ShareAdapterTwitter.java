@@ -29,12 +29,12 @@ public class ShareAdapterTwitter extends ShareAdapterBase {
     /**
      * Ties the composer started in shareTo to the result handled in onActivityResult; 0x8D is 141.
      */
-    private final static int IMAGE_PICKER_CODE = 0x8D;
+    private final static int TWEET_COMPOSER_CODE = 0x8D;
     private ShareInfo info;
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         HeLog.d(TAG + " onActivityShareResult  requestCode = " + requestCode + "   resultCode = " + resultCode);
-        if (requestCode == IMAGE_PICKER_CODE) {
+        if (requestCode == TWEET_COMPOSER_CODE) {
             if (callback != null) {
                 // The result code is not checked, so any result for this request, including a
                 // cancel, is reported as Success with an empty message.
@@ -72,6 +72,6 @@ public class ShareAdapterTwitter extends ShareAdapterBase {
             callback.onResult(ResultCode.Failed, e.getMessage());
             return;
         }
-        context.startActivityForResult(intent, IMAGE_PICKER_CODE);
+        context.startActivityForResult(intent, TWEET_COMPOSER_CODE);
     }
 }

@@ -510,9 +510,9 @@ public final class GspDcAgent {
      */
     public void dcAdAttr() {
         // One-time flag: once set, this event is never recorded again on the device. It also needs
-        // constantType 1, which setConsent sets on agreement.
+        // consentType 1, which setConsent sets on agreement.
         boolean adv_attr = HeSharedPreferences.getBoolean(app, "adv_attr");
-        if (DcConst.constantType == 1 && !adv_attr) {
+        if (DcConst.consentType == 1 && !adv_attr) {
             HeLog.d(TAG + "广告追踪点上报");
             HeSharedPreferences.put(app, "adv_attr", true);
             GspDcAgent.getInstance().record("adv_attr", null);
@@ -527,7 +527,7 @@ public final class GspDcAgent {
         HeLog.d(TAG + "用户协议状态：" + consent);
         Map<String, String> dcstr = new HashMap<String, String>();
         // Device id and user info are refreshed before device_auth is recorded, so the event
-        // carries them. constantType is set to 1 before dcAdAttr, which requires it.
+        // carries them. consentType is set to 1 before dcAdAttr, which requires it.
         if (consent.equals("1")) {
             GspMetaInfo.getInstance().initDeviceId();
 
@@ -537,7 +537,7 @@ public final class GspDcAgent {
             //刷新个人信息
             metaInfo.initMetaUserInfo();
 
-            DcConst.constantType = 1;
+            DcConst.consentType = 1;
             dcstr.put("auth_step", "1");
             GspDcAgent.getInstance().record("device_auth", dcstr);
 
@@ -546,7 +546,7 @@ public final class GspDcAgent {
         } else {
             // Any value other than "1" is treated as refusal and recorded with auth_step 2.
             HeSharedPreferences.put(app, "agreePrivacyPolicy", false);
-            DcConst.constantType = 2;
+            DcConst.consentType = 2;
             dcstr.put("auth_step", "2");
             GspDcAgent.getInstance().record("device_auth", dcstr);
         }
@@ -575,11 +575,11 @@ public final class GspDcAgent {
                                 dcHeartbeat((SystemClock.elapsedRealtime()- heartbeatStartTime)/1000);
                                 heartbeatStartTime = SystemClock.elapsedRealtime();
 
-                                if (DateUtils.isTimeRange1()) {
+                                if (DateUtils.isBeforeMidnight()) {
                                     dcLifeCycle(2, 300);   //上报退出游戏事件
                                 }
 
-                                if (DateUtils.isTimeRange2()) {
+                                if (DateUtils.isAfterMidnight()) {
                                     dcLifeCycle(2, 200);  //上报重新进入游戏事件
                                 }
                             }

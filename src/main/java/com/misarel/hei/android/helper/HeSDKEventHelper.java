@@ -42,7 +42,7 @@ public class HeSDKEventHelper {
      */
     public void onKeepEvent(Activity activity) {
         // Zero is treated below as no first day stored yet.
-        final long lastLaunchTime = HeSharedPreferences.getLong(activity, "he_keepevent_time");
+        final long firstDaySeconds = HeSharedPreferences.getLong(activity, "he_keepevent_time");
         Calendar nowCalendar = Calendar.getInstance();
         int year = nowCalendar.get(Calendar.YEAR);
         int month = nowCalendar.get(Calendar.MONTH) + 1;
@@ -54,41 +54,40 @@ public class HeSDKEventHelper {
             Date nowDate = dateFormat.parse(year + "-" + month + "-" + day);
             Calendar nowCal = Calendar.getInstance();
             nowCal.setTime(nowDate);
-            // Holds seconds, not milliseconds.
-            final long nowGmtMillis = nowCal.getTimeInMillis() / 1000;
-            HeLog.d("lastLaunchTime： " + lastLaunchTime);
-            HeLog.d("当前时间： " + year + month + day + "   millis: " + nowGmtMillis);
-            // On the very first run lastLaunchTime stays 0 here, so value is seconds since the
-            // epoch and no branch below matches.
-            if (lastLaunchTime == 0) {
-                HeSharedPreferences.put(activity, "he_keepevent_time", nowGmtMillis);
+            final long todaySeconds = nowCal.getTimeInMillis() / 1000;
+            HeLog.d("lastLaunchTime： " + firstDaySeconds);
+            HeLog.d("当前时间： " + year + month + day + "   millis: " + todaySeconds);
+            // On the very first run firstDaySeconds stays 0 here, so elapsedSeconds is seconds
+            // since the epoch and no branch below matches.
+            if (firstDaySeconds == 0) {
+                HeSharedPreferences.put(activity, "he_keepevent_time", todaySeconds);
             }
-            final long value = nowGmtMillis - lastLaunchTime;
+            final long elapsedSeconds = todaySeconds - firstDaySeconds;
             // Integer division counts whole days; for example, a stored 1000000 and a current
             // 1172800 give 172800 / 86400 = 2, so Day2 is sent.
-            if (value / 86400L == 1) {
-                onEventUpdate(activity, "Day1", nowGmtMillis);
-            } else if (value / 86400L == 2) {
-                onEventUpdate(activity, "Day2", nowGmtMillis);
-            } else if (value / 86400L == 3) {
-                onEventUpdate(activity, "Day3", nowGmtMillis);
-            } else if (value / 86400L == 7) {
-                onEventUpdate(activity, "Day7", nowGmtMillis);
+            if (elapsedSeconds / 86400L == 1) {
+                onEventUpdate(activity, "Day1", todaySeconds);
+            } else if (elapsedSeconds / 86400L == 2) {
+                onEventUpdate(activity, "Day2", todaySeconds);
+            } else if (elapsedSeconds / 86400L == 3) {
+                onEventUpdate(activity, "Day3", todaySeconds);
+            } else if (elapsedSeconds / 86400L == 7) {
+                onEventUpdate(activity, "Day7", todaySeconds);
             } else {
-                HeLog.d(TAG + "当前不在上报时机内" + value / 86400L);
+                HeLog.d(TAG + "当前不在上报时机内" + elapsedSeconds / 86400L);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void onEventUpdate(Activity activity, String dayStr, long millis) {
+    private void onEventUpdate(Activity activity, String dayStr, long todaySeconds) {
         Map<String, String> valueMap = new HashMap<>();
         valueMap.put("firebase", dayStr);
         // The key is the current day's seconds, so a second launch on the same day sends nothing.
-        if (!HeSharedPreferences.getBoolean(activity, millis + "")) {
+        if (!HeSharedPreferences.getBoolean(activity, todaySeconds + "")) {
             HeSDKAnalyticHelper.getInstance().logEvent(activity, valueMap, null);
-            HeSharedPreferences.put(activity, millis + "", true);
+            HeSharedPreferences.put(activity, todaySeconds + "", true);
         }
     }
 

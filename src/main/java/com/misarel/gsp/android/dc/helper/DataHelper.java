@@ -33,7 +33,7 @@ public class DataHelper {
      * @throws IOException when the post fails or the server does not answer 2xx
      */
     public static String respFromPostDeflate(String url, List<JSONObject> reqs) throws IOException, JSONException {
-        boolean agree = DcConst.constantType == 1;
+        boolean agree = DcConst.consentType == 1;
         JSONArray batch = new JSONArray();
         for (JSONObject req : reqs) {
             req.put("agree", agree);

@@ -13,14 +13,14 @@ public class DateUtils {
     /**
      * The five minutes before local midnight (23:55:00 to 23:59:59).
      */
-    public static boolean isTimeRange1() {
+    public static boolean isBeforeMidnight() {
         return minuteOfDay() >= MINUTES_PER_DAY - 5;
     }
 
     /**
      * The five minutes after local midnight (00:00:00 to 00:04:59).
      */
-    public static boolean isTimeRange2() {
+    public static boolean isAfterMidnight() {
         return minuteOfDay() < 5;
     }
 
