@@ -227,8 +227,7 @@ public class GspMetaInfo {
         // Device identifiers and user metadata are collected here only when consent is already
         // stored; otherwise those fields keep their empty defaults until the caller runs
         // initDeviceId and initMetaUserInfo.
-        boolean flag = HeSharedPreferences.getBoolean(context, "agreePrivacyPolicy");
-        if (flag) {
+        if (HeSharedPreferences.getBoolean(context, "agreePrivacyPolicy")) {
             initDeviceId();
             DcConst.consentType = 1;
             initMetaUserInfo();
@@ -550,10 +549,9 @@ public class GspMetaInfo {
     }
 
     private void initOaid(Context context) {
-        int sdkVer = android.os.Build.VERSION.SDK_INT;
         // Registers only when SDK_INT is above KITKAT; otherwise the OAID, VAID and AAID fields
         // keep whatever preferences held.
-        if (sdkVer > android.os.Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             new MiitHelper(new MiitHelper.DeviceIdsUpdater() {
                 @Override
                 public void OnOaidAvalid(String oaid) {

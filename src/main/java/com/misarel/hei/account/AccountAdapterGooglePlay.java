@@ -71,8 +71,7 @@ public class AccountAdapterGooglePlay extends AccountAdapterBase {
 	@Override
 	public boolean isLoggin(Context activity) {
 		// Counts as signed in whenever a last account is cached, whatever its token or expiry.
-		boolean isLogging = (GoogleSignIn.getLastSignedInAccount(activity) != null);
-		return isLogging;
+		return GoogleSignIn.getLastSignedInAccount(activity) != null;
 	}
 
 	/**
@@ -256,7 +255,7 @@ public class AccountAdapterGooglePlay extends AccountAdapterBase {
 					currentPlayerInfo(activity, account);
 				}
 			}
-		} catch (com.google.android.gms.common.api.ApiException e) {
+		} catch (ApiException e) {
 			e.printStackTrace();
 			HeLog.e(TAG + " 登录失败...." + e.getMessage());
 			if (loginCallback != null) {
@@ -305,11 +304,11 @@ public class AccountAdapterGooglePlay extends AccountAdapterBase {
 								// Reports the numeric status code when the failure is an
 								// ApiException, otherwise the exception message.
 								loginCallback.onFailed(0, "getPlayerInfo failed, status: "
-										+ (e instanceof com.google.android.gms.common.api.ApiException
-										? ((com.google.android.gms.common.api.ApiException) e).getStatusCode()
+										+ (e instanceof ApiException
+										? ((ApiException) e).getStatusCode()
 										: e.getMessage()));
 							}
-							if (e instanceof com.google.android.gms.common.api.ApiException) {
+							if (e instanceof ApiException) {
 								HeLog.e(TAG, "getPlayerInfo failed, status: "
 										+ ((ApiException) e).getStatusCode(), e);
 							}
@@ -329,13 +328,12 @@ public class AccountAdapterGooglePlay extends AccountAdapterBase {
 		// Uses the cached last account, not the field set during login, so this works after a
 		// restart if an account is still cached.
 		GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(activity);
-		final Activity curActivity = activity;
 		Games.getLeaderboardsClient(activity, account)
 				.getLeaderboardIntent(leaderboardId)
 				.addOnSuccessListener(new OnSuccessListener<Intent>() {
 					@Override
 					public void onSuccess(Intent intent) {
-						curActivity.startActivityForResult(intent, AccountAdapterGooglePlay.RC_CODE_LEADERBOARD);
+						activity.startActivityForResult(intent, RC_CODE_LEADERBOARD);
 					}
 				})
 				.addOnFailureListener(new OnFailureListener() {
@@ -357,11 +355,10 @@ public class AccountAdapterGooglePlay extends AccountAdapterBase {
 			return false;
 		}
 		GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(activity);
-		final Activity curActivity = activity;
 		Games.getLeaderboardsClient(activity, account).getAllLeaderboardsIntent()
 		    .addOnSuccessListener(new OnSuccessListener<Intent>() {
 		      public void onSuccess(Intent intent) {
-		        curActivity.startActivityForResult(intent, RC_CODE_LEADERBOARD);
+		        activity.startActivityForResult(intent, RC_CODE_LEADERBOARD);
 		      }
 		    })
 			.addOnFailureListener(new OnFailureListener() {
@@ -414,12 +411,11 @@ public class AccountAdapterGooglePlay extends AccountAdapterBase {
 			return false;
 		}
 		HeLog.d(TAG + "achievementsOpen");
-		final Activity curActivity = activity;
 		Games.getAchievementsClient(activity, GoogleSignIn.getLastSignedInAccount(activity))
 		    .getAchievementsIntent()
 		    .addOnSuccessListener(new OnSuccessListener<Intent>() {
 		      public void onSuccess(Intent intent) {
-		        curActivity.startActivityForResult(intent, RC_CODE_ACHIEVEMENT);
+		        activity.startActivityForResult(intent, RC_CODE_ACHIEVEMENT);
 		      }
 		    })
 		    .addOnFailureListener(new OnFailureListener() {

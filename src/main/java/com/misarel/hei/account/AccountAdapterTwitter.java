@@ -96,10 +96,9 @@ public class AccountAdapterTwitter extends AccountAdapterBase {
     private void getTwitterData(final TwitterSession twitterSession, final ChannelSDKLoginCallback callback) {
         TwitterApiClient twitterApiClient = new TwitterApiClient(twitterSession);
         AccountService accountService = twitterApiClient.getAccountService();
-        Boolean permission = true;
         // The arguments are includeEntities, skipStatus and includeEmail. Passing true for
         // includeEmail is what makes user.email available below.
-        accountService.verifyCredentials(permission, false, permission).enqueue(new Callback<User>() {
+        accountService.verifyCredentials(true, false, true).enqueue(new Callback<User>() {
             @Override
             public void success(Result<User> data) {
                 User user = data.data;

@@ -57,10 +57,9 @@ public class ShareAdapterFaceBook extends ShareAdapterBase {
                     // without a hashtag.
                     builder.setShareHashtag(new ShareHashtag.Builder().setHashtag(shareTitle).build());
                 }
-                ShareLinkContent content1 = builder.build();
                 // Link content uses the dialog's default mode, while the photo branch asks for
                 // AUTOMATIC explicitly.
-                BasicAdapterFaceBook.shareDialog.show(content1);
+                BasicAdapterFaceBook.shareDialog.show(builder.build());
             } else {
                 callback.onResult(ResultCode.Failed, "\u672a\u5b89\u88c5FaceBook");
             }
@@ -76,8 +75,7 @@ public class ShareAdapterFaceBook extends ShareAdapterBase {
                 if (!TextUtils.isEmpty(shareTitle)) {
                     builder.setShareHashtag(new ShareHashtag.Builder().setHashtag(shareTitle).build());
                 }
-                SharePhotoContent content1 = builder.build();
-                BasicAdapterFaceBook.shareDialog.show(content1, ShareDialog.Mode.AUTOMATIC);
+                BasicAdapterFaceBook.shareDialog.show(builder.build(), ShareDialog.Mode.AUTOMATIC);
             } else {
                 callback.onResult(ResultCode.Failed, "\u672a\u5b89\u88c5FaceBook");
             }
@@ -93,7 +91,7 @@ public class ShareAdapterFaceBook extends ShareAdapterBase {
 
         File file = new File(imgFile);
 
-        if (file.exists() == false) {
+        if (!file.exists()) {
             System.err.println("getBitmapFromPath: file not exists");
             return null;
         }

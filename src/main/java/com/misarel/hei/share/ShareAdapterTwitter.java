@@ -48,7 +48,6 @@ public class ShareAdapterTwitter extends ShareAdapterBase {
         this.callback = callback;
         this.info = info;
         String imgPath = info.getImgPath();
-        info.getShareTitle();
         String content = info.getShareText();
         String linkUrl = info.getTargetUrl();
         // The authority is the app's package name plus .fileprovider and must match a provider

@@ -56,9 +56,9 @@ public class UIAdapterGooglePlay extends UIAdapterBase {
                     Task<Void> flow = manager.launchReviewFlow(activity, reviewInfo);
                     // The empty listener ignores the flow's outcome; the review API does not
                     // report whether the user actually rated.
-                    flow.addOnCompleteListener(new OnCompleteListener() {
+                    flow.addOnCompleteListener(new OnCompleteListener<Void>() {
                                                    @Override
-                                                   public void onComplete(Task task) {
+                                                   public void onComplete(Task<Void> task) {
                                                    }
                                                }
                     );
@@ -85,7 +85,7 @@ public class UIAdapterGooglePlay extends UIAdapterBase {
         // entry nor a flow.
         appUpdateInfoTask.addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
                                                    @Override
-                                                   public void onSuccess(com.google.android.play.core.appupdate.AppUpdateInfo appUpdateInfo) {
+                                                   public void onSuccess(AppUpdateInfo appUpdateInfo) {
                                                        // Any other availability, such as no update or an
                                                        // update already in progress, leaves the flow
                                                        // unstarted.
